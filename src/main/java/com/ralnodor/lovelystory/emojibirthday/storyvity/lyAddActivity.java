@@ -1,0 +1,333 @@
+package com.ralnodor.lovelystory.emojibirthday.storyvity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.ralnodor.lovelystory.emojibirthday.R;
+import com.ralnodor.lovelystory.emojibirthday.lovedata.StickerConstants;
+import com.ralnodor.lovelystory.emojibirthday.lovedata.StickerWhitelistChecker;
+import com.ralnodor.lovelystory.emojibirthday.lovedata.StoryListSti;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class lyAddActivity extends PaierActivity {
+    private GridLayoutManager layoutManager;
+    private RecyclerView stickerList;
+    private StoryAdapter adapter;
+    private int spanCount;
+    private ImageView addButton;
+    private View alreadyAddedView;
+    private View divider;
+    private StoryListSti storyList;
+    private AddStatusTask loadTask;
+    NativeBannerAd bannerAd;
+    NativeAdLayout adContainer;
+    LinearLayout nativeBannerView;
+
+    // Adjusts the grid's span count to the list width
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver
+            .OnGlobalLayoutListener() {
+        @Override
+        public final void onGlobalLayout() {
+            lyAddActivity story_AddActivity = lyAddActivity.this;
+            int spanCount = story_AddActivity.stickerList
+                    .getWidth() / story_AddActivity.
+                    stickerList.getContext().getResources()
+                    .getDimensionPixelSize(R.dimen.sticker_details_image_size);
+            if (story_AddActivity.spanCount != spanCount) {
+                story_AddActivity.layoutManager.setSpanCount(spanCount);
+                story_AddActivity.spanCount = spanCount;
+                StoryAdapter storyAdapter = story_AddActivity.adapter;
+                if (storyAdapter != null) {
+                    storyAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+    };
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        private void updateDivider(RecyclerView recyclerView) {
+            boolean scrolled = recyclerView.computeVerticalScrollOffset() > 0;
+            if (lyAddActivity.this.divider != null) {
+                lyAddActivity.this.divider.setVisibility(scrolled ? 0 : 4);
+            }
+        }
+
+        @Override
+        public final void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            updateDivider(recyclerView);
+        }
+
+        @Override
+        public final void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            updateDivider(recyclerView);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (Build.VERSION.SDK_INT >= 19) {
+            // translucent status bar
+            getWindow().addFlags(67108864);
+        }
+        setContentView(R.layout.activity_lyadd);
+        try {
+            if (StickerConstants.isSocialAppInstalled(this)) {
+                bannerAd = new NativeBannerAd(this, "YOUR_PLACEMENT_ID");
+                bannerAd.loadAd(
+                        bannerAd.buildLoadAdConfig()
+                                .withAdListener(new NativeAdListener() {
+                                    @Override
+                                    public void onMediaDownloaded(Ad ad) {
+
+                                    }
+                                    @Override
+                                    public void onError(Ad ad, AdError adError) {
+
+                                    }
+                                    @Override
+                                    public void onLoggingImpression(Ad ad) {
+                                        StickerConstants.logEvent2( lyAddActivity.this, StickerConstants.fbNabanPlacement, "stick", "show");
+
+                                    }
+                                    @Override
+                                    public void onAdClicked(Ad ad) {
+                                        StickerConstants.logEvent2(lyAddActivity.this, StickerConstants.fbNabanPlacement, "stick", "left");
+
+                                    }
+                                    @Override
+                                    public void onAdLoaded(Ad ad) {
+                                        NativeBannerAd nativeBannerAd;
+                                        if (bannerAd != null && bannerAd == ad &&
+                                                (nativeBannerAd = bannerAd) !=
+                                                        null && nativeBannerAd.isAdLoaded() &&
+                                                !nativeBannerAd.isAdInvalidated()) {
+                                            nativeBannerAd.unregisterView();
+                                            adContainer = findViewById(R.id.sticker_natban);
+                                            LayoutInflater inflater = LayoutInflater.from(lyAddActivity.this);
+                                            nativeBannerView = (LinearLayout) inflater.inflate(
+                                                    R.layout.stroy_native_ban, adContainer, false);
+                                            adContainer.addView(nativeBannerView);
+                                            RelativeLayout relativeLayout =
+                                                    nativeBannerView.findViewById(R.id.ad_choices_container);
+                                            AdOptionsView adOptionsView = new AdOptionsView(lyAddActivity.this,
+                                                    nativeBannerAd, adContainer);
+                                            relativeLayout.removeAllViews();
+                                            relativeLayout.addView(adOptionsView, 0);
+                                            TextView nativeAdTitle = nativeBannerView.findViewById(R.id.native_ad_title);
+                                            TextView nativeAdSocialContext =
+                                                    nativeBannerView.findViewById(R.id.native_ad_social_context);
+                                            TextView sponsoredLabel = nativeBannerView.findViewById(R.id.native_ad_sponsored_label);
+                                            MediaView nativeAdIconView = nativeBannerView.findViewById(R.id.native_icon_view);
+                                            Button nativeAdCallToAction = nativeBannerView.findViewById(R.id.native_ad_call_to_action);
+                                            nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
+                                            nativeAdCallToAction.setVisibility(
+                                                    nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                                            nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
+                                            nativeAdSocialContext.setText(nativeBannerAd.getAdSocialContext());
+                                            sponsoredLabel.setText(nativeBannerAd.getSponsoredTranslation());
+                                            List<View> clickableViews = new ArrayList<>();
+                                            clickableViews.add(nativeAdTitle);
+                                            clickableViews.add(nativeAdIconView);
+                                            if (nativeBannerAd.hasCallToAction()) {
+                                                clickableViews.add(nativeAdCallToAction);
+                                            }
+                                            nativeBannerAd.registerViewForInteraction(nativeBannerView,
+                                                    nativeAdIconView, clickableViews);
+                                        }
+                                    }
+
+                                }).build());
+            }
+        }
+        catch (Exception e) {
+
+        }
+
+        storyList = (StoryListSti) getIntent().getParcelableExtra(StickerConstants.stickerPackKey);
+        addButton = findViewById(R.id.add_to_whatsapp_button);
+        alreadyAddedView = findViewById(R.id.already_added_text);
+        layoutManager = new GridLayoutManager(this, 1);
+            stickerList = findViewById(R.id.sticker_list);
+            stickerList.setLayoutManager(layoutManager);
+            stickerList.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            stickerList.addOnScrollListener(scrollListener);
+            divider = findViewById(R.id.divider);
+
+        if (adapter == null) {
+            adapter = new StoryAdapter(getLayoutInflater(),
+                    getResources().getDimensionPixelSize(R.dimen.sticker_details_image_size),
+                    getResources().getDimensionPixelSize(R.dimen.sticker_details_image_padding), storyList);
+            stickerList.setAdapter(this.adapter);
+            adapter.itemClickListener = new StoryAdapter.OnItemClickListener() {
+                @Override
+                public final void onItemClick(int position) {
+                    Intent intent = new Intent(lyAddActivity.this, ShowActivity.class);
+                    intent.putExtra(StickerConstants.stickerPackKey, storyList);
+                    intent.putExtra(StickerConstants.stickerPositionKey, position);
+                    startActivity(intent);
+                }
+            };
+        }
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                lyAddActivity state_AddActivity = lyAddActivity.this;
+                String identifier = state_AddActivity.storyList.a;
+                String packName = storyList.b;
+                try {
+                    PackageManager pm= state_AddActivity.getPackageManager();
+
+                    if (!StickerWhitelistChecker.isPackageEnabled(StickerConstants.whatsAppPackage,
+                            pm)) {
+                        PackageManager pm2= state_AddActivity.getPackageManager();
+                        if (!StickerWhitelistChecker.isPackageEnabled(StickerConstants.whatsAppBusinessPackage, pm2)) {
+                            return;
+                        }
+                    }
+                    boolean whatsAppWhitelisted = StickerWhitelistChecker.isWhatsAppWhitelisted(state_AddActivity, identifier);
+                    boolean isWhatsAppBusinessWhitelisted = StickerWhitelistChecker.isWhatsAppBusinessWhitelisted(state_AddActivity, identifier);
+                    if (whatsAppWhitelisted || isWhatsAppBusinessWhitelisted) {
+                        if (!whatsAppWhitelisted) {
+                            state_AddActivity.sendToWhatsApp(identifier, packName, StickerConstants.whatsAppPackage);
+                            return;
+                        } else if (!isWhatsAppBusinessWhitelisted) {
+                            state_AddActivity.sendToWhatsApp(identifier, packName, StickerConstants.whatsAppBusinessPackage);
+                            return;
+                        } else {
+                            return;
+                        }
+                    }
+                    Intent createStickerPackIntent = PaierActivity.createStickerPackIntent(identifier, packName);
+                    try {
+                        state_AddActivity.startActivityForResult(Intent.createChooser(
+                                createStickerPackIntent, state_AddActivity.getString(
+                                        R.string.funny_add_to_whatsapp)), 200);
+
+                    } catch (ActivityNotFoundException ignored) {
+                    }
+                }
+                catch (Exception ignore){
+
+                }
+            }
+        });
+        findViewById(R.id.fanhui_img).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                lyAddActivity.this.finish();
+            }
+        });
+
+        findViewById(R.id.pricy_img).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String zhenciurl = "https://docs.example/privacy-policy";
+                if (!TextUtils.isEmpty(zhenciurl)) {
+                    Uri uri = Uri.parse(zhenciurl);
+                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                }
+            }
+        });
+        alreadyAddedView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PackageManager packageManager = lyAddActivity.this.getPackageManager();
+
+                if (StickerWhitelistChecker.isPackageEnabled(StickerConstants.whatsAppPackage,
+                        packageManager)) {
+                    lyAddActivity story_AddActivity = lyAddActivity.this;
+                    Intent launchIntentForPackage = story_AddActivity
+                            .getPackageManager().getLaunchIntentForPackage(
+                                    StickerConstants.whatsAppPackage);
+                    story_AddActivity.startActivity(launchIntentForPackage);
+                }
+            }
+        });
+    }
+    static final class AddStatusTask extends AsyncTask {
+        private final WeakReference<lyAddActivity> activityRef;
+
+        AddStatusTask(lyAddActivity story_AddActivity) {
+            this.activityRef = new WeakReference<>(story_AddActivity);
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            StoryListSti sti = ((StoryListSti[]) params)[0];
+            lyAddActivity story_AddActivity = this.activityRef.get();
+            if (story_AddActivity == null) {
+                return Boolean.FALSE;
+            }
+            return Boolean.valueOf(
+                    StickerWhitelistChecker.isWhitelisted(story_AddActivity, sti.a));
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            Boolean added = (Boolean) result;
+            lyAddActivity story_AddActivity = this.activityRef.get();
+            if (story_AddActivity != null) {
+                if (added.booleanValue()) {
+                    story_AddActivity.addButton.setVisibility(8);
+                    story_AddActivity.alreadyAddedView.setVisibility(0);
+                    return;
+                }
+                story_AddActivity.addButton.setVisibility(0);
+                story_AddActivity.alreadyAddedView.setVisibility(8);
+            }
+        }
+    }
+    @Override
+    public void onDestroy() {
+        if (bannerAd != null) {
+            bannerAd.unregisterView();
+            bannerAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        com.ralnodor.lovelystory.emojibirthday.storyvity.AddStatusTask task = this.loadTask;
+        if (task != null && !task.isCancelled()) {
+            this.loadTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.loadTask = new AddStatusTask(this);
+        this.loadTask.execute(new StoryListSti[]{this.storyList});
+    }
+}
