@@ -3,8 +3,11 @@ package com.ralnodor.lovelystory.emojibirthday.lovedata;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.Ad;
@@ -12,7 +15,9 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.ralnodor.lovelystory.emojibirthday.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,5 +275,62 @@ public final class NativeAdManager {
 
 
         }
+    }
+
+    /**
+     * Shows the newest valid cached ad in container and marks it consumed; shows nothing when no
+     * valid ad is cached. The ad's clicks and impressions are logged under type.
+     */
+    public void setupDefaultNative(Context context, NativeAdLayout container, String type) {
+
+        if (countValidCachedAds() <= 0) {
+
+            return;
+        }
+
+        CachedNativeAd item = cachedAds.get(0);
+
+        item.consumed = true;
+
+        NativeAd ad = item.nativeAd;
+
+        ad.unregisterView();
+
+        adContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, container, false);
+
+        container.removeAllViews();
+
+        container.addView(adContainer);
+
+        adTitle = adContainer.findViewById(R.id.native_ad_title);
+        adSocialContext = adContainer.findViewById(R.id.native_ad_social_context);
+        adBody = adContainer.findViewById(R.id.native_ad_body);
+        adSponsored = adContainer.findViewById(R.id.native_ad_sponsored_label);
+        adCallToAction = adContainer.findViewById(R.id.native_ad_call_to_action);
+        adMedia = adContainer.findViewById(R.id.native_icon_view);
+        adCoverMedia = adContainer.findViewById(R.id.native_ad_media);
+
+        adChoices = new AdOptionsView(context, ad, container);
+        RelativeLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(adChoices, 0);
+
+        adTitle.setText(ad.getAdvertiserName());
+        adSocialContext.setText(ad.getAdSocialContext());
+        adBody.setText(ad.getAdBodyText());
+        adSponsored.setText(ad.getSponsoredTranslation());
+        adCallToAction.setText(ad.getAdCallToAction());
+        adCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(adTitle);
+        clickableViews.add(adMedia);
+        clickableViews.add(adCoverMedia);
+        if (ad.hasCallToAction()) {
+            clickableViews.add(adCallToAction);
+        }
+
+        ad.setAdListener(new NativeAdLogListener(this, context, type));
+        ad.registerViewForInteraction(adContainer, adCoverMedia, adMedia, clickableViews);
     }
 }

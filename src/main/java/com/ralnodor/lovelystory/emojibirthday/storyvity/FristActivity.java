@@ -199,7 +199,7 @@ public class FristActivity extends AppCompatActivity implements View.OnClickList
             // The native banner is loaded only when isSocialAppInstalled returns true. Otherwise
             // only an event is logged and the ad container stays empty.
             if (!StickerConstants.isSocialAppInstalled(FristActivity.this)) {
-                StickerConstants.logEvent2(FristActivity.this, StickerConstants.isFlagKey, "face", "book");
+                StickerConstants.logAdEvent(FristActivity.this, StickerConstants.isFlagKey, "face", "book");
             } else {
                 nativeBannerAd = new NativeBannerAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
                 NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -225,12 +225,12 @@ public class FristActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        StickerConstants.logEvent2(FristActivity.this, StickerConstants.fbNabanPlacement, "frist", "left");
+                        StickerConstants.logAdEvent(FristActivity.this, StickerConstants.fbNabanPlacement, "frist", "left");
                     }
 
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        StickerConstants.logEvent2(FristActivity.this, StickerConstants.fbNabanPlacement, "frist", "show");
+                        StickerConstants.logAdEvent(FristActivity.this, StickerConstants.fbNabanPlacement, "frist", "show");
 
                     }
                 };
@@ -262,14 +262,14 @@ public class FristActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                StickerConstants.logEvent2(FristActivity.this, StickerConstants.adxInterPlacement, "frist", "show");
+                StickerConstants.logAdEvent(FristActivity.this, StickerConstants.adxInterPlacement, "frist", "show");
 
             }
 
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                StickerConstants.logEvent2(FristActivity.this, StickerConstants.adxInterPlacement, "frist", "left");
+                StickerConstants.logAdEvent(FristActivity.this, StickerConstants.adxInterPlacement, "frist", "left");
 
             }
 

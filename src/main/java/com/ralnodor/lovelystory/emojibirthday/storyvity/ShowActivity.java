@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -161,12 +161,12 @@ public class ShowActivity extends AppCompatActivity {
 
                     @Override
                     public final void onAdClicked(Ad ad) {
-                        StickerConstants.logEvent2(ShowActivity.this,StickerConstants.fbNabanPlacement, "pic", "left");
+                        StickerConstants.logAdEvent(ShowActivity.this,StickerConstants.fbNabanPlacement, "pic", "left");
                     }
 
                     @Override
                     public final void onLoggingImpression(Ad ad) {
-                        StickerConstants.logEvent2(ShowActivity.this,StickerConstants.fbNabanPlacement, "pic", "show");
+                        StickerConstants.logAdEvent(ShowActivity.this,StickerConstants.fbNabanPlacement, "pic", "show");
                     }
                 };
                 bannerAd.loadAd(bannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
@@ -186,12 +186,12 @@ public class ShowActivity extends AppCompatActivity {
         pictureView = findViewById(R.id.pic_view);
 
         storyFolder = story.identifier;
-        imageName = story.stickers.get(storyIndex).imageFileName;
+        imageName = story.stickers.get(storyIndex).fileName;
 
-        c_2.a(this)
-                .a(StickerProviderHelper.buildStickerAssetUri(story.identifier, story.stickers.get(storyIndex).imageFileName))
-                .a(j.a)
-                .a(pictureView);
+        Glide.with(this)
+                .load(StickerProviderHelper.buildStickerAssetUri(story.identifier, story.stickers.get(storyIndex).fileName))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(pictureView);
 
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {

@@ -36,7 +36,7 @@ public final class StoryAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, final int pos) {
         ImageViewHolder holder = (ImageViewHolder) h;
-        holder.stickerImage.setImageURI(StickerProviderHelper.buildStickerAssetUri(this.story.identifier, this.story.stickers.get(pos).imageFileName));
+        holder.stickerImage.setImageURI(StickerProviderHelper.buildStickerAssetUri(this.story.identifier, this.story.stickers.get(pos).fileName));
         holder.stickerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -8,9 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralnodor.lovelystory.emojibirthday.R;
 import com.ralnodor.lovelystory.emojibirthday.lovedata.StickerProviderHelper;
 import com.ralnodor.lovelystory.emojibirthday.lovedata.StoryListSti;
@@ -32,7 +31,7 @@ public final class StoryListAdapter
     }
     @Override
     public final int getItemCount() {
-        int size = this.storyList.l.size();
+        int size = this.storyList.stickers.size();
         int limit = this.itemLimit;
 
         if (limit > 0) {
@@ -43,12 +42,12 @@ public final class StoryListAdapter
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         StoryViewHolder story_viewholder = (StoryViewHolder) viewHolder;
-        ((i)c_2.b(this.context).a(
+        Glide.with(this.context).load(
                 StickerProviderHelper.buildStickerAssetUri(
-                        this.storyList.a,
-                        this.storyList.l.get(position).a
+                        this.storyList.identifier,
+                        this.storyList.stickers.get(position).fileName
                 ))
-                .a(j.a)).a(story_viewholder.imageView);
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(story_viewholder.imageView);
         story_viewholder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

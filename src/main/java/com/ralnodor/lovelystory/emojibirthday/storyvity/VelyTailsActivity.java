@@ -64,14 +64,14 @@ public class VelyTailsActivity extends AppCompatActivity {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                StickerConstants.logEvent2(VelyTailsActivity.this,StickerConstants.adxInterPlacement,"gifdetail","show");
+                StickerConstants.logAdEvent(VelyTailsActivity.this,StickerConstants.adxInterPlacement,"gifdetail","show");
 
             }
 
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                StickerConstants.logEvent2(VelyTailsActivity.this,StickerConstants.adxInterPlacement,"gifdetail","left");
+                StickerConstants.logAdEvent(VelyTailsActivity.this,StickerConstants.adxInterPlacement,"gifdetail","left");
             }
 
             @Override

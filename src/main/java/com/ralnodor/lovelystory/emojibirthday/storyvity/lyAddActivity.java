@@ -115,12 +115,12 @@ public class lyAddActivity extends PaierActivity {
                                     }
                                     @Override
                                     public void onLoggingImpression(Ad ad) {
-                                        StickerConstants.logEvent2( lyAddActivity.this, StickerConstants.fbNabanPlacement, "stick", "show");
+                                        StickerConstants.logAdEvent( lyAddActivity.this, StickerConstants.fbNabanPlacement, "stick", "show");
 
                                     }
                                     @Override
                                     public void onAdClicked(Ad ad) {
-                                        StickerConstants.logEvent2(lyAddActivity.this, StickerConstants.fbNabanPlacement, "stick", "left");
+                                        StickerConstants.logAdEvent(lyAddActivity.this, StickerConstants.fbNabanPlacement, "stick", "left");
 
                                     }
                                     @Override
@@ -201,8 +201,8 @@ public class lyAddActivity extends PaierActivity {
             @Override
             public final void onClick(View view) {
                 lyAddActivity state_AddActivity = lyAddActivity.this;
-                String identifier = state_AddActivity.storyList.a;
-                String packName = storyList.b;
+                String identifier = state_AddActivity.storyList.identifier;
+                String packName = storyList.name;
                 try {
                     PackageManager pm= state_AddActivity.getPackageManager();
 
@@ -288,7 +288,7 @@ public class lyAddActivity extends PaierActivity {
                 return Boolean.FALSE;
             }
             return Boolean.valueOf(
-                    StickerWhitelistChecker.isWhitelisted(story_AddActivity, sti.a));
+                    StickerWhitelistChecker.isWhitelisted(story_AddActivity, sti.identifier));
         }
 
         @Override
@@ -318,7 +318,7 @@ public class lyAddActivity extends PaierActivity {
     @Override
     public void onPause() {
         super.onPause();
-        com.ralnodor.lovelystory.emojibirthday.storyvity.AddStatusTask task = this.loadTask;
+        AddStatusTask task = this.loadTask;
         if (task != null && !task.isCancelled()) {
             this.loadTask.cancel(true);
         }
