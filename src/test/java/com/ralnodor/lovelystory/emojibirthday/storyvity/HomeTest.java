@@ -21,7 +21,9 @@ import com.ralnodor.lovelystory.emojibirthday.lovedata.StoryListSti;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -38,9 +40,11 @@ public class HomeTest {
 
     @Test
     public void eachTileOpensItsPackOnceThePacksHaveLoaded() {
-        FristActivity home = home();
+        ActivityController<FristActivity> controller = Robolectric.buildActivity(FristActivity.class).create();
+        FristActivity home = controller.get();
         home.findViewById(R.id.birthday_sticker).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
+        controller.start().resume().visible();
 
         for (Object[] tile : TILES) {
             Intent intent = tapUntilStarted(home, (Integer) tile[0]);
