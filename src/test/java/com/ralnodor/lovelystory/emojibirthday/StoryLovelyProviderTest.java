@@ -20,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,16 +31,6 @@ public class StoryLovelyProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private final ContentResolver resolver = app.getContentResolver();
-
-    private static byte[] read(InputStream in) throws IOException {
-        try (InputStream stream = in; ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
 
     @Test
     public void servesTheEightPacksInTileOrderWithTheirStickers() {
@@ -78,10 +66,10 @@ public class StoryLovelyProviderTest {
 
     @Test
     public void opensAPacksFilesAndNoOthers() throws IOException {
-        assertArrayEquals(read(app.getAssets().open("animals/02.png")),
-                read(resolver.openInputStream(StickerProviderHelper.buildStickerAssetUri("animals", "02.png"))));
-        assertArrayEquals(read(app.getAssets().open("love/tray.png")),
-                read(resolver.openInputStream(StickerProviderHelper.buildStickerAssetUri("love", "tray.png"))));
+        assertArrayEquals(Hosts.read(app.getAssets().open("animals/02.png")),
+                Hosts.read(resolver.openInputStream(StickerProviderHelper.buildStickerAssetUri("animals", "02.png"))));
+        assertArrayEquals(Hosts.read(app.getAssets().open("love/tray.png")),
+                Hosts.read(resolver.openInputStream(StickerProviderHelper.buildStickerAssetUri("love", "tray.png"))));
         try {
             resolver.openInputStream(StickerProviderHelper.buildStickerAssetUri("animals", "../contents.json"));
             fail("served a file outside the pack");

@@ -32,9 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,16 +56,6 @@ public class PictureScreenTest {
         return start(ShowActivity.class, shadowOf(grid).getNextStartedActivity());
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        try (InputStream stream = in; ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
     /** Checks that the screen shared the sticker to the app through a chooser. */
     private static void assertShared(ShowActivity screen, String app) throws IOException {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -79,7 +67,7 @@ public class PictureScreenTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + screen.getPackageName()));
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(screen.getPackageName() + ".provider", stream.getAuthority());
-        assertArrayEquals(read(screen.getAssets().open("love/03.png")), read(screen.getContentResolver().openInputStream(stream)));
+        assertArrayEquals(Hosts.read(screen.getAssets().open("love/03.png")), Hosts.read(screen.getContentResolver().openInputStream(stream)));
     }
 
     @Test
