@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
@@ -50,9 +52,14 @@ public final class Hosts {
         return info;
     }
 
-    /** Installs WhatsApp or WhatsApp Business with a whitelist-check provider that has these packs. */
+    /** Installs WhatsApp or WhatsApp Business, its launcher and a whitelist-check provider that has these packs. */
     public static void installWhatsApp(String packageName, String... whitelisted) {
         PackageInfo info = installApp(packageName);
+        ComponentName home = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(home, launcher);
         ProviderInfo provider = new ProviderInfo();
         provider.authority = packageName + ".provider.sticker_whitelist_check";
         provider.packageName = packageName;

@@ -50,6 +50,11 @@ public class PackScreenTest {
         assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(1, show.getIntExtra(StickerConstants.stickerPositionKey, -1));
         assertEquals("birthday_sticker", show.<StoryListSti>getParcelableExtra(StickerConstants.stickerPackKey).identifier);
+
+        screen.findViewById(R.id.pricy_img).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        screen.findViewById(R.id.fanhui_img).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -89,12 +94,14 @@ public class PackScreenTest {
     }
 
     @Test
-    public void aWhitelistedPackShowsAlreadyAdded() {
+    public void aWhitelistedPackShowsAlreadyAddedWhichOpensWhatsApp() {
         installWhatsApp(StickerConstants.whatsAppPackage, "birthday_sticker");
         lyAddActivity screen = openPack();
         View added = screen.findViewById(R.id.already_added_text);
         idleUntil("the already-added status", () -> added.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.add_to_whatsapp_button).getVisibility());
+        added.performClick();
+        assertEquals(StickerConstants.whatsAppPackage, shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
