@@ -1,5 +1,6 @@
 package com.ralnodor.lovelystory.emojibirthday;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.facebook.ads.NativeAdBase;
 import com.facebook.appevents.AppEventsLogger;
@@ -87,6 +89,14 @@ public final class Hosts {
             }
             return out.toByteArray();
         }
+    }
+
+    /** Waits for the native banner in a container, clicks its title and checks both events of the screen. */
+    public static void assertBannerLogged(ViewGroup banner, String screen) {
+        idleUntil("the native banner", () -> banner.getChildCount() == 1);
+        banner.findViewById(R.id.native_ad_title).performClick();
+        assertTrue(events().contains("fb_naban_" + screen + "_show"));
+        assertTrue(events().contains("fb_naban_" + screen + "_left"));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,5 +1,6 @@
 package com.ralnodor.lovelystory.emojibirthday.storyvity;
 
+import static com.ralnodor.lovelystory.emojibirthday.Hosts.assertBannerLogged;
 import static com.ralnodor.lovelystory.emojibirthday.Hosts.events;
 import static com.ralnodor.lovelystory.emojibirthday.Hosts.home;
 import static com.ralnodor.lovelystory.emojibirthday.Hosts.idleUntil;
@@ -71,12 +72,8 @@ public class HomeTest {
     public void withASocialAppTheBannerShowsAndLogsItsImpressionAndClick() {
         installApp(StickerConstants.whatsAppPackage);
         FristActivity home = home();
-        ViewGroup banner = home.findViewById(R.id.main_natban);
-        idleUntil("the native banner", () -> banner.getChildCount() == 1);
+        assertBannerLogged(home.findViewById(R.id.main_natban), "frist");
         assertFalse(events().contains("is_face_book"));
-        assertTrue(events().contains("fb_naban_frist_show"));
-        banner.findViewById(R.id.native_ad_title).performClick();
-        assertTrue(events().contains("fb_naban_frist_left"));
     }
 
     @Test

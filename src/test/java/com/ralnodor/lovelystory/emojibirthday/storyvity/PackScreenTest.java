@@ -1,6 +1,6 @@
 package com.ralnodor.lovelystory.emojibirthday.storyvity;
 
-import static com.ralnodor.lovelystory.emojibirthday.Hosts.events;
+import static com.ralnodor.lovelystory.emojibirthday.Hosts.assertBannerLogged;
 import static com.ralnodor.lovelystory.emojibirthday.Hosts.home;
 import static com.ralnodor.lovelystory.emojibirthday.Hosts.idleUntil;
 import static com.ralnodor.lovelystory.emojibirthday.Hosts.installApp;
@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ralnodor.lovelystory.emojibirthday.R;
@@ -108,10 +107,6 @@ public class PackScreenTest {
     public void theBannerFillsItsContainerAndLogsUnderStick() {
         installApp(StickerConstants.messengerPackage);
         lyAddActivity screen = openPack();
-        ViewGroup banner = screen.findViewById(R.id.sticker_natban);
-        idleUntil("the native banner", () -> banner.getChildCount() == 1);
-        banner.findViewById(R.id.native_ad_title).performClick();
-        assertTrue(events().contains("fb_naban_stick_show"));
-        assertTrue(events().contains("fb_naban_stick_left"));
+        assertBannerLogged(screen.findViewById(R.id.sticker_natban), "stick");
     }
 }

@@ -1,6 +1,6 @@
 package com.ralnodor.lovelystory.emojibirthday.storyvity;
 
-import static com.ralnodor.lovelystory.emojibirthday.Hosts.events;
+import static com.ralnodor.lovelystory.emojibirthday.Hosts.assertBannerLogged;
 import static com.ralnodor.lovelystory.emojibirthday.Hosts.home;
 import static com.ralnodor.lovelystory.emojibirthday.Hosts.idleUntil;
 import static com.ralnodor.lovelystory.emojibirthday.Hosts.installApp;
@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ralnodor.lovelystory.emojibirthday.Hosts;
@@ -112,10 +111,6 @@ public class PictureScreenTest {
     public void theBannerFillsItsContainerAndLogsUnderPic() {
         installApp("com.facebook.lite");
         ShowActivity screen = openSticker();
-        ViewGroup banner = screen.findViewById(R.id.pic_natban);
-        idleUntil("the native banner", () -> banner.getChildCount() == 1);
-        banner.findViewById(R.id.native_ad_title).performClick();
-        assertTrue(events().contains("fb_naban_pic_show"));
-        assertTrue(events().contains("fb_naban_pic_left"));
+        assertBannerLogged(screen.findViewById(R.id.pic_natban), "pic");
     }
 }
