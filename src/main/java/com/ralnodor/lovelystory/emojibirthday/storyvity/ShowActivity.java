@@ -254,6 +254,7 @@ public class ShowActivity extends AppCompatActivity {
     }
 
     // Copies an asset image into the app's external files folder so it can be shared.
+    // Returns null, and leaves no partial file, when the copy fails.
     public static File copyAssetToExternal(Context context, String pack_name, String name) {
         AssetManager assetManager = context.getResources().getAssets();
         InputStream in = null;
@@ -294,10 +295,14 @@ public class ShowActivity extends AppCompatActivity {
             out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            hd.delete();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            hd.delete();
+            return null;
         } finally {
-            // Errors while closing are ignored so that the File is still returned.
+            // Errors while closing are ignored so that the copied File is still returned.
             try {
                 if (out != null) {
                     out.close();
@@ -314,6 +319,9 @@ public class ShowActivity extends AppCompatActivity {
     }
 
     private void shareImage(String packageName, File imageFile) {
+        if (imageFile == null) {
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         if (!packageName.equals("")) {
             shareIntent.setPackage(packageName);
