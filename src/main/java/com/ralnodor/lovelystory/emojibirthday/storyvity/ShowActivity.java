@@ -302,7 +302,7 @@ public class ShowActivity extends AppCompatActivity {
             hd.delete();
             return null;
         } finally {
-            // Errors while closing are ignored so that the copied File is still returned.
+            // Errors while closing are ignored so that the File is still returned.
             try {
                 if (out != null) {
                     out.close();
