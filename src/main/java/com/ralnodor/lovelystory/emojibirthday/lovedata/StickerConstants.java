@@ -59,8 +59,7 @@ public final class StickerConstants {
             "com.instagram.layout"
         };
 
-        // The bound 15 must match the array length.
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < arrStr.length; i++) {
             try {
                 if (context.getPackageManager().getApplicationInfo(arrStr[i], PackageManager.GET_UNINSTALLED_PACKAGES) != null) {
                     return true;

@@ -234,7 +234,7 @@ public class ShowActivity extends AppCompatActivity {
     }
 
     /**
-     * Shares only when every result is 0 (PERMISSION_GRANTED); the first denial returns without
+     * Shares only when every result is PERMISSION_GRANTED; the first denial returns without
      * sharing. requestCode is not checked. An empty result array passes the loop and shares.
      */
     @Override
@@ -242,7 +242,7 @@ public class ShowActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         int i = 0;
         while (i < permissions.length) {
-            if (grantResults[i] == 0) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 i++;
             } else {
                 return;

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,7 +75,7 @@ public class lyAddActivity extends PaierActivity {
         private void updateDivider(RecyclerView recyclerView) {
             boolean scrolled = recyclerView.computeVerticalScrollOffset() > 0;
             if (lyAddActivity.this.divider != null) {
-                lyAddActivity.this.divider.setVisibility(scrolled ? 0 : 4);
+                lyAddActivity.this.divider.setVisibility(scrolled ? View.VISIBLE : View.INVISIBLE);
             }
         }
 
@@ -94,9 +95,9 @@ public class lyAddActivity extends PaierActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // translucent status bar
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_lyadd);
         try {
@@ -253,7 +254,7 @@ public class lyAddActivity extends PaierActivity {
                 String zhenciurl = "https://docs.example/privacy-policy";
                 if (!TextUtils.isEmpty(zhenciurl)) {
                     Uri uri = Uri.parse(zhenciurl);
-                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
             }
         });
@@ -297,12 +298,12 @@ public class lyAddActivity extends PaierActivity {
             lyAddActivity story_AddActivity = this.activityRef.get();
             if (story_AddActivity != null) {
                 if (added.booleanValue()) {
-                    story_AddActivity.addButton.setVisibility(8);
-                    story_AddActivity.alreadyAddedView.setVisibility(0);
+                    story_AddActivity.addButton.setVisibility(View.GONE);
+                    story_AddActivity.alreadyAddedView.setVisibility(View.VISIBLE);
                     return;
                 }
-                story_AddActivity.addButton.setVisibility(0);
-                story_AddActivity.alreadyAddedView.setVisibility(8);
+                story_AddActivity.addButton.setVisibility(View.VISIBLE);
+                story_AddActivity.alreadyAddedView.setVisibility(View.GONE);
             }
         }
     }
