@@ -111,18 +111,18 @@ public final class NativeAdManager {
 
         if(cachedAds != null && cachedAds.size() > 0) {
 
-            List<CachedNativeAd> neoLst = new ArrayList<CachedNativeAd>();
+            List<CachedNativeAd> recentAds = new ArrayList<CachedNativeAd>();
 
             for (CachedNativeAd item : cachedAds) {
 
                 // keep ads loaded within the last 15 minutes
                 if (Math.abs(System.currentTimeMillis() - item.loadedAt) <= 900000L) {
 
-                    neoLst.add(item);
+                    recentAds.add(item);
                 }
             }
 
-            cachedAds = neoLst;
+            cachedAds = recentAds;
         }
 
         cachedAds = filterUnconsumed(cachedAds);

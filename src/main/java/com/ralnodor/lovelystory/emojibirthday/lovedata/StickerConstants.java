@@ -32,8 +32,8 @@ public final class StickerConstants {
      * The event name is the three parts joined by underscores. For example, "fb_native", "pack1"
      * and "show" give "fb_native_pack1_show".
      */
-    public static void logAdEvent(Context context, String str, String str2, String str3) {
-        AppEventsLogger.newLogger(context).logEvent(str + "_" + str2 + "_" + str3);
+    public static void logAdEvent(Context context, String placement, String screen, String action) {
+        AppEventsLogger.newLogger(context).logEvent(placement + "_" + screen + "_" + action);
     }
 
     /**
@@ -41,7 +41,7 @@ public final class StickerConstants {
      * matches packages removed with their data kept.
      */
     public static boolean isSocialAppInstalled(Context context) {
-        String[] arrStr = {
+        String[] packageNames = {
             "com.facebook.orca",
             "com.facebook.lite",
             "com.facebook.pages.app",
@@ -59,9 +59,9 @@ public final class StickerConstants {
             "com.instagram.layout"
         };
 
-        for (int i = 0; i < arrStr.length; i++) {
+        for (int i = 0; i < packageNames.length; i++) {
             try {
-                if (context.getPackageManager().getApplicationInfo(arrStr[i], PackageManager.GET_UNINSTALLED_PACKAGES) != null) {
+                if (context.getPackageManager().getApplicationInfo(packageNames[i], PackageManager.GET_UNINSTALLED_PACKAGES) != null) {
                     return true;
                 }
             } catch (PackageManager.NameNotFoundException ignored) {

@@ -37,11 +37,11 @@ public final class StickerProviderHelper {
 
         do {
             final String identifier = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_identifier"));
-            final String pack_name = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_name"));
+            final String packName = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_name"));
             final String publisher = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_publisher"));
             final String trayImage = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_icon"));
-            final String android_play_store_link = cursor.getString(cursor.getColumnIndexOrThrow("android_play_store_link"));
-            final String ios_app_download_link = cursor.getString(cursor.getColumnIndexOrThrow("ios_app_download_link"));
+            final String androidPlayStoreLink = cursor.getString(cursor.getColumnIndexOrThrow("android_play_store_link"));
+            final String iosAppDownloadLink = cursor.getString(cursor.getColumnIndexOrThrow("ios_app_download_link"));
             final String publisherEmail = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_publisher_email"));
             final String publisherWebsite = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_publisher_website"));
             final String privacyPolicyWebsite = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_privacy_policy_website"));
@@ -50,9 +50,9 @@ public final class StickerProviderHelper {
             // Any positive value in this column means true.
             final boolean whatsAppNotCache = cursor.getShort(cursor.getColumnIndexOrThrow("whatsapp_will_not_cache_stickers")) > 0;
 
-            StoryListSti stickerPack = new StoryListSti(identifier, pack_name, publisher, trayImage, publisherEmail, publisherWebsite, privacyPolicyWebsite, licenseAgreementWebsite, imageDataVersion, whatsAppNotCache);
-            stickerPack.androidPlayStoreLink = (android_play_store_link);
-            stickerPack.iosAppDownloadLink = (ios_app_download_link);
+            StoryListSti stickerPack = new StoryListSti(identifier, packName, publisher, trayImage, publisherEmail, publisherWebsite, privacyPolicyWebsite, licenseAgreementWebsite, imageDataVersion, whatsAppNotCache);
+            stickerPack.androidPlayStoreLink = androidPlayStoreLink;
+            stickerPack.iosAppDownloadLink = iosAppDownloadLink;
             allStickerPacks.add(stickerPack);
 
         } while (cursor.moveToNext());

@@ -13,9 +13,9 @@ public class StorySti implements Parcelable {
     public List<String> emojis;
     public long fileSize;
 
-    public StorySti(String str, List<String> list) {
-        this.fileName = str;
-        this.emojis = list;
+    public StorySti(String fileName, List<String> emojis) {
+        this.fileName = fileName;
+        this.emojis = emojis;
     }
 
     /**

@@ -393,25 +393,25 @@ public class FristActivity extends AppCompatActivity implements View.OnClickList
     final static class StoryLoader extends AsyncTask<Object, Object, Object> {
         private WeakReference<FristActivity> activityRef;
 
-        StoryLoader(FristActivity stikcerPackListActivity) {
-            activityRef = new WeakReference<>(stikcerPackListActivity);
+        StoryLoader(FristActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
 
         @Override
-        protected Object doInBackground(Object... voids) {
+        protected Object doInBackground(Object... params) {
             return loadStoryPacks();
         }
 
         @Override
-        protected void onPostExecute(Object sticckerPacks) {
+        protected void onPostExecute(Object result) {
             // The result is always the Pair built by loadStoryPacks. first holds an error message
             // and second holds the packs or null.
-            Pair<String, ArrayList<StoryListSti>> stringArrayListPair = (Pair<String, ArrayList<StoryListSti>>) sticckerPacks;
-            FristActivity stickerPackListActivity = activityRef.get();
-            if (stickerPackListActivity != null) {
+            Pair<String, ArrayList<StoryListSti>> messageAndPacks = (Pair<String, ArrayList<StoryListSti>>) result;
+            FristActivity activity = activityRef.get();
+            if (activity != null) {
                 // On failure second is null, which replaces the empty list with null.
-                stickerPackListActivity.storyPacks = stringArrayListPair.second;
+                activity.storyPacks = messageAndPacks.second;
             }
         }
 

@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 mediaPlayer.reset();
                 MainActivity.this.stopVideo();
                 // Returning true marks the error as handled, so MediaPlayer does not go on to

@@ -19,13 +19,9 @@ public class PaierActivity extends AppCompatActivity {
         return intent;
     }
 
-    /**
-     * The first argument becomes the pack id, the second the pack name, and the third the package
-     * the intent is sent to.
-     */
-    final void sendToWhatsApp(String packagename, String pakageName, String identifier) {
-        Intent stickerPackIntent = createStickerPackIntent(packagename, pakageName);
-        stickerPackIntent.setPackage(identifier);
+    final void sendToWhatsApp(String identifier, String stickerPackName, String whatsAppPackageName) {
+        Intent stickerPackIntent = createStickerPackIntent(identifier, stickerPackName);
+        stickerPackIntent.setPackage(whatsAppPackageName);
         try {
             // Request code 200 must match the check in onActivityResult. If the target package has
             // no matching activity, nothing happens.

@@ -255,35 +255,35 @@ public class ShowActivity extends AppCompatActivity {
 
     // Copies an asset image into the app's external files folder so it can be shared.
     // Returns null, and leaves no partial file, when the copy fails.
-    public static File copyAssetToExternal(Context context, String pack_name, String name) {
+    public static File copyAssetToExternal(Context context, String packName, String name) {
         AssetManager assetManager = context.getResources().getAssets();
         InputStream in = null;
         FileOutputStream out = null;
 
         try {
-            in = assetManager.open(pack_name + "/" + name);
+            in = assetManager.open(packName + "/" + name);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         String path = String.valueOf(context.getExternalFilesDir((String) null));
         String appName = context.getString(R.string.app_name);
-        File hd = new File(path + "/" + appName + "/" + pack_name);
-        if (!hd.exists()) {
-            hd.mkdirs();
+        File file = new File(path + "/" + appName + "/" + packName);
+        if (!file.exists()) {
+            file.mkdirs();
         }
 
-        hd = new File(hd, name);
-        if (!hd.exists()) {
+        file = new File(file, name);
+        if (!file.exists()) {
             try {
-                hd.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            out = new FileOutputStream(hd);
+            out = new FileOutputStream(file);
             // Copies in 1024-byte chunks until read returns -1.
             byte[] buffer = new byte[1024];
 
@@ -295,11 +295,11 @@ public class ShowActivity extends AppCompatActivity {
             out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            hd.delete();
+            file.delete();
             return null;
         } catch (IOException e) {
             e.printStackTrace();
-            hd.delete();
+            file.delete();
             return null;
         } finally {
             // Errors while closing are ignored so that the File is still returned.
@@ -315,7 +315,7 @@ public class ShowActivity extends AppCompatActivity {
             }
         }
 
-        return hd;
+        return file;
     }
 
     private void shareImage(String packageName, File imageFile) {

@@ -77,13 +77,13 @@ public final class StoryAdapter extends RecyclerView.Adapter {
     }
 
 
-    public StoryAdapter(@NonNull LayoutInflater layoutInflater, int imageSize, int padding, @NonNull StoryListSti f) {
+    public StoryAdapter(@NonNull LayoutInflater layoutInflater, int imageSize, int padding, @NonNull StoryListSti story) {
         this.stickerSize = imageSize;
         this.padding = padding;
         // Always 0 here, so getItemCount returns the full sticker count.
         int maxCount = 0;
         this.maxCount = maxCount;
         this.inflater = layoutInflater;
-        this.story = f;
+        this.story = story;
     }
 }

@@ -41,14 +41,14 @@ public final class StoryListAdapter
     }
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
-        StoryViewHolder story_viewholder = (StoryViewHolder) viewHolder;
+        StoryViewHolder holder = (StoryViewHolder) viewHolder;
         Glide.with(this.context).load(
                 StickerProviderHelper.buildStickerAssetUri(
                         this.storyList.identifier,
                         this.storyList.stickers.get(position).fileName
                 ))
-                .diskCacheStrategy(DiskCacheStrategy.ALL).into(story_viewholder.imageView);
-        story_viewholder.imageView.setOnClickListener(new View.OnClickListener() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 StoryListAdapter.this.listener.onItemClick(position);

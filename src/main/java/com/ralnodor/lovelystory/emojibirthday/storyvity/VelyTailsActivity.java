@@ -103,10 +103,10 @@ public class VelyTailsActivity extends AppCompatActivity {
         storyAdapter.listener=new StoryListAdapter.OnStickerClickListener() {
             @Override
             public void onItemClick(int pos) {
-                Intent _intent=new Intent(VelyTailsActivity.this,ShowActivity.class);
-                _intent.putExtra(StickerConstants.stickerPackKey,story);
-                _intent.putExtra(StickerConstants.stickerPositionKey,pos);
-                startActivity(_intent);
+                Intent intent=new Intent(VelyTailsActivity.this,ShowActivity.class);
+                intent.putExtra(StickerConstants.stickerPackKey,story);
+                intent.putExtra(StickerConstants.stickerPositionKey,pos);
+                startActivity(intent);
                 if (interstitialAd!=null&& interstitialAd.isLoaded()){
                     interstitialAd.show();
                 }

@@ -56,17 +56,13 @@ public class lyAddActivity extends PaierActivity {
             .OnGlobalLayoutListener() {
         @Override
         public final void onGlobalLayout() {
-            lyAddActivity story_AddActivity = lyAddActivity.this;
-            int spanCount = story_AddActivity.stickerList
-                    .getWidth() / story_AddActivity.
-                    stickerList.getContext().getResources()
+            int spanCount = stickerList.getWidth() / stickerList.getContext().getResources()
                     .getDimensionPixelSize(R.dimen.sticker_details_image_size);
-            if (story_AddActivity.spanCount != spanCount) {
-                story_AddActivity.layoutManager.setSpanCount(spanCount);
-                story_AddActivity.spanCount = spanCount;
-                StoryAdapter storyAdapter = story_AddActivity.adapter;
-                if (storyAdapter != null) {
-                    storyAdapter.notifyDataSetChanged();
+            if (lyAddActivity.this.spanCount != spanCount) {
+                layoutManager.setSpanCount(spanCount);
+                lyAddActivity.this.spanCount = spanCount;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -201,27 +197,25 @@ public class lyAddActivity extends PaierActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                lyAddActivity state_AddActivity = lyAddActivity.this;
-                String identifier = state_AddActivity.storyList.identifier;
+                String identifier = storyList.identifier;
                 String packName = storyList.name;
                 try {
-                    PackageManager pm= state_AddActivity.getPackageManager();
+                    PackageManager pm= getPackageManager();
 
                     if (!StickerWhitelistChecker.isPackageEnabled(StickerConstants.whatsAppPackage,
                             pm)) {
-                        PackageManager pm2= state_AddActivity.getPackageManager();
-                        if (!StickerWhitelistChecker.isPackageEnabled(StickerConstants.whatsAppBusinessPackage, pm2)) {
+                        if (!StickerWhitelistChecker.isPackageEnabled(StickerConstants.whatsAppBusinessPackage, pm)) {
                             return;
                         }
                     }
-                    boolean whatsAppWhitelisted = StickerWhitelistChecker.isWhatsAppWhitelisted(state_AddActivity, identifier);
-                    boolean isWhatsAppBusinessWhitelisted = StickerWhitelistChecker.isWhatsAppBusinessWhitelisted(state_AddActivity, identifier);
+                    boolean whatsAppWhitelisted = StickerWhitelistChecker.isWhatsAppWhitelisted(lyAddActivity.this, identifier);
+                    boolean isWhatsAppBusinessWhitelisted = StickerWhitelistChecker.isWhatsAppBusinessWhitelisted(lyAddActivity.this, identifier);
                     if (whatsAppWhitelisted || isWhatsAppBusinessWhitelisted) {
                         if (!whatsAppWhitelisted) {
-                            state_AddActivity.sendToWhatsApp(identifier, packName, StickerConstants.whatsAppPackage);
+                            sendToWhatsApp(identifier, packName, StickerConstants.whatsAppPackage);
                             return;
                         } else if (!isWhatsAppBusinessWhitelisted) {
-                            state_AddActivity.sendToWhatsApp(identifier, packName, StickerConstants.whatsAppBusinessPackage);
+                            sendToWhatsApp(identifier, packName, StickerConstants.whatsAppBusinessPackage);
                             return;
                         } else {
                             return;
@@ -229,8 +223,8 @@ public class lyAddActivity extends PaierActivity {
                     }
                     Intent createStickerPackIntent = PaierActivity.createStickerPackIntent(identifier, packName);
                     try {
-                        state_AddActivity.startActivityForResult(Intent.createChooser(
-                                createStickerPackIntent, state_AddActivity.getString(
+                        startActivityForResult(Intent.createChooser(
+                                createStickerPackIntent, getString(
                                         R.string.funny_add_to_whatsapp)), 200);
 
                     } catch (ActivityNotFoundException ignored) {
@@ -251,9 +245,9 @@ public class lyAddActivity extends PaierActivity {
         findViewById(R.id.pricy_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String zhenciurl = "https://docs.example/privacy-policy";
-                if (!TextUtils.isEmpty(zhenciurl)) {
-                    Uri uri = Uri.parse(zhenciurl);
+                String privacyPolicyUrl = "https://docs.example/privacy-policy";
+                if (!TextUtils.isEmpty(privacyPolicyUrl)) {
+                    Uri uri = Uri.parse(privacyPolicyUrl);
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
             }
@@ -265,11 +259,8 @@ public class lyAddActivity extends PaierActivity {
 
                 if (StickerWhitelistChecker.isPackageEnabled(StickerConstants.whatsAppPackage,
                         packageManager)) {
-                    lyAddActivity story_AddActivity = lyAddActivity.this;
-                    Intent launchIntentForPackage = story_AddActivity
-                            .getPackageManager().getLaunchIntentForPackage(
-                                    StickerConstants.whatsAppPackage);
-                    story_AddActivity.startActivity(launchIntentForPackage);
+                    Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(StickerConstants.whatsAppPackage);
+                    startActivity(launchIntentForPackage);
                 }
             }
         });
@@ -277,33 +268,33 @@ public class lyAddActivity extends PaierActivity {
     static final class AddStatusTask extends AsyncTask {
         private final WeakReference<lyAddActivity> activityRef;
 
-        AddStatusTask(lyAddActivity story_AddActivity) {
-            this.activityRef = new WeakReference<>(story_AddActivity);
+        AddStatusTask(lyAddActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         protected final Object doInBackground(Object[] params) {
             StoryListSti sti = ((StoryListSti[]) params)[0];
-            lyAddActivity story_AddActivity = this.activityRef.get();
-            if (story_AddActivity == null) {
+            lyAddActivity activity = this.activityRef.get();
+            if (activity == null) {
                 return Boolean.FALSE;
             }
             return Boolean.valueOf(
-                    StickerWhitelistChecker.isWhitelisted(story_AddActivity, sti.identifier));
+                    StickerWhitelistChecker.isWhitelisted(activity, sti.identifier));
         }
 
         @Override
         protected final void onPostExecute(Object result) {
             Boolean added = (Boolean) result;
-            lyAddActivity story_AddActivity = this.activityRef.get();
-            if (story_AddActivity != null) {
+            lyAddActivity activity = this.activityRef.get();
+            if (activity != null) {
                 if (added.booleanValue()) {
-                    story_AddActivity.addButton.setVisibility(View.GONE);
-                    story_AddActivity.alreadyAddedView.setVisibility(View.VISIBLE);
+                    activity.addButton.setVisibility(View.GONE);
+                    activity.alreadyAddedView.setVisibility(View.VISIBLE);
                     return;
                 }
-                story_AddActivity.addButton.setVisibility(View.VISIBLE);
-                story_AddActivity.alreadyAddedView.setVisibility(View.GONE);
+                activity.addButton.setVisibility(View.VISIBLE);
+                activity.alreadyAddedView.setVisibility(View.GONE);
             }
         }
     }
