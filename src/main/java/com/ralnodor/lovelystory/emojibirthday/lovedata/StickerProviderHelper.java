@@ -17,15 +17,13 @@ public final class StickerProviderHelper {
 
     public static Uri buildStickerAssetUri(String identifier, String stickerName) {
 
-        final Uri providerUri = new Uri.Builder()
+        return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("com.ralnodor.lovelystory.emojibirthday.StoryLovelyProvider")
                 .appendPath("stickers_asset")
                 .appendPath(identifier)
                 .appendPath(stickerName)
                 .build();
-
-        return providerUri;
     }
 
     @NonNull

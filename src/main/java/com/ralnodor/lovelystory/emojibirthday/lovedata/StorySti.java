@@ -27,10 +27,6 @@ public class StorySti implements Parcelable {
         this.fileSize = parcel.readLong();
     }
 
-    StorySti(Parcel parcel, byte ignored) {
-        this(parcel);
-    }
-
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.fileName);
         parcel.writeStringList(this.emojis);
@@ -41,12 +37,12 @@ public class StorySti implements Parcelable {
         return 0;
     }
 
-    public static final Creator<StorySti> CREATOR = new Creator() {
-        public final Object createFromParcel(Parcel parcel) {
-            return new StorySti(parcel, (byte) 0);
+    public static final Creator<StorySti> CREATOR = new Creator<StorySti>() {
+        public final StorySti createFromParcel(Parcel parcel) {
+            return new StorySti(parcel);
         }
 
-        public final Object[] newArray(int i) {
+        public final StorySti[] newArray(int i) {
             return new StorySti[i];
         }
     };

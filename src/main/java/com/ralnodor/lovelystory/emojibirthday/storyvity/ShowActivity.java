@@ -123,24 +123,23 @@ public class ShowActivity extends AppCompatActivity {
                         // Drop any earlier view registration before new views are registered
                         // below.
                         nativeBannerAd.unregisterView();
-                        nativeAdLayout = (NativeAdLayout) findViewById(R.id.pic_natban);
+                        nativeAdLayout = findViewById(R.id.pic_natban);
                         // Inflated with attachToRoot false, so it must be added to nativeAdLayout
                         // explicitly on the next line.
                         adContentView = (LinearLayout) LayoutInflater.from(ShowActivity.this).inflate(R.layout.stroy_native_ban, nativeAdLayout, false);
                         nativeAdLayout.addView(adContentView);
-                        RelativeLayout relativeLayout = (RelativeLayout) adContentView.findViewById(R.id.ad_choices_container);
-                        RelativeLayout adChoicesContainer = relativeLayout;
+                        RelativeLayout adChoicesContainer = adContentView.findViewById(R.id.ad_choices_container);
                         AdOptionsView adOptionsView = new AdOptionsView(ShowActivity.this, nativeBannerAd, nativeAdLayout);
                         // Clearing first keeps a single AdOptionsView in the container.
                         adChoicesContainer.removeAllViews();
                         adChoicesContainer.addView(adOptionsView, 0);
 
-                        TextView nativeAdTitle = (TextView) adContentView.findViewById(R.id.native_ad_title);
-                        TextView nativeAdSocialContext = (TextView) adContentView.findViewById(R.id.native_ad_social_context);
-                        TextView sponsoredLabel = (TextView) adContentView.findViewById(R.id.native_ad_sponsored_label);
+                        TextView nativeAdTitle = adContentView.findViewById(R.id.native_ad_title);
+                        TextView nativeAdSocialContext = adContentView.findViewById(R.id.native_ad_social_context);
+                        TextView sponsoredLabel = adContentView.findViewById(R.id.native_ad_sponsored_label);
 
-                        MediaView nativeAdIconView = (MediaView) adContentView.findViewById(R.id.native_icon_view);
-                        Button nativeAdCallToAction = (Button) adContentView.findViewById(R.id.native_ad_call_to_action);
+                        MediaView nativeAdIconView = adContentView.findViewById(R.id.native_icon_view);
+                        Button nativeAdCallToAction = adContentView.findViewById(R.id.native_ad_call_to_action);
                         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
                         // INVISIBLE rather than GONE keeps the button's space, so the layout does
                         // not shift.
@@ -266,7 +265,7 @@ public class ShowActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String path = String.valueOf(context.getExternalFilesDir((String) null));
+        String path = String.valueOf(context.getExternalFilesDir(null));
         String appName = context.getString(R.string.app_name);
         File file = new File(path + "/" + appName + "/" + packName);
         if (!file.exists()) {

@@ -81,8 +81,7 @@ public final class StoryAdapter extends RecyclerView.Adapter {
         this.stickerSize = imageSize;
         this.padding = padding;
         // Always 0 here, so getItemCount returns the full sticker count.
-        int maxCount = 0;
-        this.maxCount = maxCount;
+        this.maxCount = 0;
         this.inflater = layoutInflater;
         this.story = story;
     }

@@ -69,7 +69,7 @@ public final class StoryListAdapter
 
         StoryViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.emoji_sticker);
+            this.imageView = view.findViewById(R.id.emoji_sticker);
         }
     }
 }

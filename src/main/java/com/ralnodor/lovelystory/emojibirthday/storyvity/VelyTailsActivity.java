@@ -92,7 +92,7 @@ public class VelyTailsActivity extends AppCompatActivity {
         story = getIntent().getParcelableExtra(StickerConstants.stickerPackKey);
         // Grid of 3 columns.
         gridLayoutManager = new GridLayoutManager(this, 3);
-        recyclerView = (RecyclerView) findViewById(R.id.emoji_recy);
+        recyclerView = findViewById(R.id.emoji_recy);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration());
         storyAdapter =new StoryListAdapter(getLayoutInflater(), this, story);

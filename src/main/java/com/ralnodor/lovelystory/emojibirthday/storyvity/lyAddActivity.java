@@ -122,10 +122,8 @@ public class lyAddActivity extends PaierActivity {
                                     }
                                     @Override
                                     public void onAdLoaded(Ad ad) {
-                                        NativeBannerAd nativeBannerAd;
-                                        if (bannerAd != null && bannerAd == ad &&
-                                                (nativeBannerAd = bannerAd) !=
-                                                        null && nativeBannerAd.isAdLoaded() &&
+                                        NativeBannerAd nativeBannerAd = bannerAd;
+                                        if (nativeBannerAd != null && nativeBannerAd == ad && nativeBannerAd.isAdLoaded() &&
                                                 !nativeBannerAd.isAdInvalidated()) {
                                             nativeBannerAd.unregisterView();
                                             adContainer = findViewById(R.id.sticker_natban);
@@ -169,7 +167,7 @@ public class lyAddActivity extends PaierActivity {
 
         }
 
-        storyList = (StoryListSti) getIntent().getParcelableExtra(StickerConstants.stickerPackKey);
+        storyList = getIntent().getParcelableExtra(StickerConstants.stickerPackKey);
         addButton = findViewById(R.id.add_to_whatsapp_button);
         alreadyAddedView = findViewById(R.id.already_added_text);
         layoutManager = new GridLayoutManager(this, 1);
@@ -279,8 +277,7 @@ public class lyAddActivity extends PaierActivity {
             if (activity == null) {
                 return Boolean.FALSE;
             }
-            return Boolean.valueOf(
-                    StickerWhitelistChecker.isWhitelisted(activity, sti.identifier));
+            return StickerWhitelistChecker.isWhitelisted(activity, sti.identifier);
         }
 
         @Override
@@ -288,7 +285,7 @@ public class lyAddActivity extends PaierActivity {
             Boolean added = (Boolean) result;
             lyAddActivity activity = this.activityRef.get();
             if (activity != null) {
-                if (added.booleanValue()) {
+                if (added) {
                     activity.addButton.setVisibility(View.GONE);
                     activity.alreadyAddedView.setVisibility(View.VISIBLE);
                     return;
